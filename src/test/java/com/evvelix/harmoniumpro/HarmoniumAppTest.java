@@ -18,9 +18,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evvelix.harmoniumpro.activity.HarmoniumActivity;
 import com.evvelix.harmoniumpro.activity.HelpActivity;
-import com.evvelix.harmoniumpro.customview.BlackKeyButtonView;
 import com.evvelix.harmoniumpro.customview.KeyBoardView;
-import com.evvelix.harmoniumpro.customview.WhiteKeyButtonView;
 import com.evvelix.harmoniumpro.fragment.MainFragment;
 import com.evvelix.harmoniumpro.utils.AppPrefrence;
 import com.evvelix.harmoniumpro.utils.AudioInfo;
@@ -41,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.evvelix.harmoniumpro.LaunchApp.find;
 import static com.evvelix.harmoniumpro.LaunchApp.launch;
 import static com.evvelix.harmoniumpro.LaunchApp.settle;
 import static org.junit.Assert.assertEquals;
@@ -106,23 +103,9 @@ public class HarmoniumAppTest {
     @Test
     public void startShowsKeyboardInScrollAndHidesProgress() {
         HarmoniumActivity activity = launch();
-        HorizontalScrollView keyScroll = activity.findViewById(R.id.key_scroll);
-        assertSame(activity.keyBoardView, keyScroll.getChildAt(0));
-        List<WhiteKeyButtonView> whiteKeys = find(keyScroll, WhiteKeyButtonView.class);
-        assertEquals(49, whiteKeys.size());
-        int visibleBlack = 0;
-        for (BlackKeyButtonView key : find(keyScroll, BlackKeyButtonView.class)) {
-            visibleBlack += key.getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        assertEquals(35, visibleBlack);
-        List<String> labels = new ArrayList<>();
-        for (WhiteKeyButtonView key : whiteKeys) {
-            if (key.getText().length() > 0) {
-                labels.add(key.getText().toString());
-            }
-        }
-        assertEquals(Arrays.asList("C1", "C2", "C3", "C4", "C5", "C6", "C7"), labels);
-        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertSame(activity.keyBoardView, ((HorizontalScrollView) activity.findViewById(R.id.key_scroll)).getChildAt(0));
+        assertTrue(LaunchApp.screen(activity).endsWith("white keys: 49\nvisible black keys: 35\n"
+                + "labels: C1 C2 C3 C4 C5 C6 C7\nprogress bar: hidden"));
     }
 
     @Test

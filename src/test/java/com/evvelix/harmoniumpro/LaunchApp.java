@@ -53,7 +53,7 @@ public class LaunchApp {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    public static <T extends View> List<T> find(View view, Class<T> type) {
+    private static <T extends View> List<T> find(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));
@@ -65,9 +65,8 @@ public class LaunchApp {
         return found;
     }
 
-    @Test
-    public void start() {
-        HarmoniumActivity activity = launch();
+    /** What the main screen shows: its buttons' words, the keys in key_scroll, their labels and the progress bar. */
+    public static String screen(HarmoniumActivity activity) {
         View main = activity.findViewById(R.id.key_scroll).getRootView();
         StringBuilder screen = new StringBuilder("Main screen\nbuttons:");
         for (Button button : find(main, Button.class)) {
@@ -75,9 +74,10 @@ public class LaunchApp {
                 screen.append(" [").append(button.getText()).append(']');
             }
         }
-        List<WhiteKeyButtonView> whiteKeys = find(main, WhiteKeyButtonView.class);
+        View keyScroll = activity.findViewById(R.id.key_scroll);
+        List<WhiteKeyButtonView> whiteKeys = find(keyScroll, WhiteKeyButtonView.class);
         int blackKeys = 0;
-        for (BlackKeyButtonView key : find(main, BlackKeyButtonView.class)) {
+        for (BlackKeyButtonView key : find(keyScroll, BlackKeyButtonView.class)) {
             blackKeys += key.getVisibility() == View.VISIBLE ? 1 : 0;
         }
         screen.append("\nwhite keys: ").append(whiteKeys.size())
@@ -88,6 +88,11 @@ public class LaunchApp {
             }
         }
         screen.append("\nprogress bar: ").append(activity.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE ? "shown" : "hidden");
-        System.out.println(screen);
+        return screen.toString();
+    }
+
+    @Test
+    public void start() {
+        System.out.println(screen(launch()));
     }
 }
