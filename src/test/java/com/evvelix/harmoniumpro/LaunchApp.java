@@ -67,14 +67,13 @@ public class LaunchApp {
 
     /** What the main screen shows: its buttons' words, the keys in key_scroll, their labels and the progress bar. */
     public static String screen(HarmoniumActivity activity) {
-        View main = activity.findViewById(R.id.key_scroll).getRootView();
+        View keyScroll = activity.findViewById(R.id.key_scroll);
         StringBuilder screen = new StringBuilder("Main screen\nbuttons:");
-        for (Button button : find(main, Button.class)) {
+        for (Button button : find(keyScroll.getRootView(), Button.class)) {
             if (!(button instanceof WhiteKeyButtonView || button instanceof BlackKeyButtonView)) {
                 screen.append(" [").append(button.getText()).append(']');
             }
         }
-        View keyScroll = activity.findViewById(R.id.key_scroll);
         List<WhiteKeyButtonView> whiteKeys = find(keyScroll, WhiteKeyButtonView.class);
         int blackKeys = 0;
         for (BlackKeyButtonView key : find(keyScroll, BlackKeyButtonView.class)) {
