@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.evvelix.harmoniumpro.LaunchApp.launch;
 import static com.evvelix.harmoniumpro.LaunchApp.settle;
@@ -50,7 +55,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the app, each run from the launched HarmoniumActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HarmoniumAppTest.ShadowStreamSoundPool.class)
 public class HarmoniumAppTest {
+
+    /** Robolectric's SoundPool, with each play on a stream of its own that only stop(stream id) ends, as on a device. */
+    @Implements(SoundPool.class)
+    public static class ShadowStreamSoundPool extends ShadowSoundPool {
+        final Set<Integer> streams = new HashSet<>();
+        int lastStream = 1000;
+
+        @Implementation
+        protected int _play(int soundID, float left, float right, int priority, int loop, float rate, int playerIId) {
+            super._play(soundID, left, right, priority, loop, rate, playerIId);
+            streams.add(++lastStream);
+            return lastStream;
+        }
+
+        @Implementation
+        protected void stop(int streamID) {
+            streams.remove(streamID);
+        }
+    }
 
     private static void touch(View key, int action) {
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
@@ -64,6 +89,10 @@ public class HarmoniumAppTest {
     /** The pool that a view or fragment keeps in the named field, as Robolectric records it. */
     private static ShadowSoundPool pool(Object owner, String field) {
         return shadowOf((SoundPool) ReflectionHelpers.getField(owner, field));
+    }
+
+    private static Set<Integer> streams(Object owner, String field) {
+        return ((ShadowStreamSoundPool) pool(owner, field)).streams;
     }
 
     private static MainFragment mainFragment(HarmoniumActivity activity) {
@@ -119,6 +148,9 @@ public class HarmoniumAppTest {
         assertTrue(keys.wasResourcePlayed(R.raw.e3));
         assertTrue(keys.wasResourcePlayed(R.raw.f3_));
         assertFalse(keys.wasResourcePlayed(R.raw.c1));
+        assertEquals(1, streams(activity.keyBoardView, "soundPool").size());
+        touch(activity.findViewById(R.raw.f3_), MotionEvent.ACTION_UP);
+        assertTrue(streams(activity.keyBoardView, "soundPool").isEmpty());
     }
 
     @Test
@@ -282,6 +314,7 @@ public class HarmoniumAppTest {
         assertTrue(keys.wasResourcePlayed(R.raw.c6));
         assertFalse(keys.wasResourcePlayed(R.raw.d6));
         assertFalse(activity.findViewById(R.raw.c6).isPressed());
+        assertTrue(streams(activity.keyBoardView, "soundPoolLoop").isEmpty());
     }
 
     @Test
@@ -321,6 +354,7 @@ public class HarmoniumAppTest {
         click(activity, R.id.loop_list_bt);
         row(activity, 2).findViewById(R.id.play_iv).performClick();
         assertEquals(R.drawable.speaker_off_icon, background(activity, R.id.loop_start_stop_bt));
+        assertTrue(streams(mainFragment(activity), "soundPoolLoop").isEmpty());
         click(activity, R.id.loop_start_stop_bt);
         loops.notifyResourceLoaded(R.raw.l3, true);
         assertEquals(R.drawable.speaker_on_icon, background(activity, R.id.loop_start_stop_bt));

@@ -16,6 +16,7 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
 
     private SoundPool soundPool; // Variable to refer to the SoundPool used
     private int soundID; // Reference of the loaded sound in the SoundPool
+    private int streamID; // Stream of the clip's last play, the one pauseSound stops
     private float volume;
     private int resClipId;
     private static final String TAG = "BlackKeyButtonView";
@@ -86,7 +87,7 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     public void playSound() {
         if (soundPool != null) {
             // Plays once with no loop at rate 2, the SoundPool maximum, which is double speed.
-            soundPool.play(soundID, volume, volume, 0, 0, 2);
+            streamID = soundPool.play(soundID, volume, volume, 0, 0, 2);
         }
     }
 
@@ -94,8 +95,8 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     @Override
     public void pauseSound() {
         if (soundPool != null) {
-            soundPool.stop(soundID);
-            Log.e("KeyWhite", "stop " + soundID);
+            soundPool.stop(streamID);
+            Log.e("KeyWhite", "stop " + streamID);
         }
     }
 
@@ -118,7 +119,7 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     public void playContinueSound() {
         if (soundPool != null) {
             // Same single, non-looping play as playSound.
-            soundPool.play(soundID, volume, volume, 0, 0, 2);
+            streamID = soundPool.play(soundID, volume, volume, 0, 0, 2);
         }
     }
 }

@@ -49,6 +49,7 @@ public class KeyBoardView extends RelativeLayout {
     private ArrayList<ClipInfo> clipInfoArrayList;
     private long clipTime;
     private int soundLoopID;
+    private int soundLoopStreamID;
 
     // null entries are the gaps where no black key sits (between E-F and B-C)
     List<Integer> blackKeyClipKeyList = new ArrayList<Integer>() {{
@@ -246,7 +247,7 @@ public class KeyBoardView extends RelativeLayout {
                 new PlayRecordingAsync().execute();
                 // A loop value of -1 repeats until stopped, and rate 1 keeps the loop at its own
                 // pitch.
-                soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1);
+                soundLoopStreamID = soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1);
             }
         });
         blackKeyButtonViewList = new ArrayList<>();
@@ -439,7 +440,7 @@ public class KeyBoardView extends RelativeLayout {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             isPlayBackOn = false;
-            soundPoolLoop.stop(soundLoopID);
+            soundPoolLoop.stop(soundLoopStreamID);
             // Releases every key the recording touched so none stays shown as pressed.
             for (int i = 0; i < clipInfoArrayList.size(); i++) {
                 ClipInfo clipInfo = clipInfoArrayList.get(i);
@@ -457,7 +458,7 @@ public class KeyBoardView extends RelativeLayout {
         protected void onCancelled() {
             super.onCancelled();
             isPlayBackOn = false;
-            soundPoolLoop.stop(soundLoopID);
+            soundPoolLoop.stop(soundLoopStreamID);
             Log.e("KeyBoardView", "play back cancel");
         }
 

@@ -20,6 +20,7 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
     private float volume;
     private int resClipId;
     private int soundID;
+    private int streamID;
 
     public WhiteKeyButtonView(Context context) {
         super(context);
@@ -99,15 +100,15 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
     public void playSound() {
         // Needs initSoundPool first. Rate 2 plays the clip once at double speed, an octave above
         // the recording.
-        soundPool.play(soundID, volume, volume, 0, 0, 2);
+        streamID = soundPool.play(soundID, volume, volume, 0, 0, 2);
     }
 
     @Override
     public void pauseSound() {
         // Before initSoundPool there is nothing to stop.
         if (soundPool != null) {
-            soundPool.stop(soundID);
-            Log.e("KeyWhite", "stop " + soundID);
+            soundPool.stop(streamID);
+            Log.e("KeyWhite", "stop " + streamID);
         }
     }
 
@@ -130,7 +131,7 @@ public class WhiteKeyButtonView extends AppCompatButton implements AudioClipView
     public void playContinueSound() {
         if (soundPool != null) {
             // A loop value of 0 plays the clip once at double speed, the same as playSound.
-            soundPool.play(soundID, volume, volume, 0, 0, 2);
+            streamID = soundPool.play(soundID, volume, volume, 0, 0, 2);
         }
     }
 }
