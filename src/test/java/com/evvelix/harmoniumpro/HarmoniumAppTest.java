@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -135,6 +137,17 @@ public class HarmoniumAppTest {
         assertSame(activity.keyBoardView, ((HorizontalScrollView) activity.findViewById(R.id.key_scroll)).getChildAt(0));
         assertTrue(LaunchApp.screen(activity).endsWith("white keys: 49\nvisible black keys: 35\n"
                 + "labels: C1 C2 C3 C4 C5 C6 C7\nprogress bar: hidden"));
+    }
+
+    @Test
+    public void startOpensMainScreenWhenTheAppIsAwayAsTheSplashEnds() {
+        ActivityController<HarmoniumActivity> app = Robolectric.buildActivity(HarmoniumActivity.class).setup();
+        app.pause().saveInstanceState(new Bundle()).stop();
+        settle(Duration.ofSeconds(2));
+        app.restart().resume();
+        settle(Duration.ZERO);
+        settle(Duration.ofSeconds(1));
+        assertSame(app.get().keyBoardView, ((HorizontalScrollView) app.get().findViewById(R.id.key_scroll)).getChildAt(0));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class SplashFragment extends Fragment {
         if (getActivity() != null) {
             MainFragment mainFragment = new MainFragment();
             // replace removes this fragment from fragment_container.
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mainFragment).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mainFragment).commitAllowingStateLoss();
             ((HarmoniumActivity) getActivity()).onImmerseMode();
         }
     }
