@@ -123,6 +123,24 @@ public class HarmoniumAppTest {
         return save(name);
     }
 
+    /** Records over loop 1, the first key held a second and the rest at once, saves the take and plays the given row. */
+    private static void playTakeOverLoop(HarmoniumActivity activity, int row, int first, int... rest) throws InterruptedException {
+        click(activity, R.id.loop_start_stop_bt);
+        click(activity, R.id.record_stop_bt);
+        touch(activity.findViewById(first), MotionEvent.ACTION_DOWN);
+        Thread.sleep(1000);
+        for (int key : rest) {
+            touch(activity.findViewById(key), MotionEvent.ACTION_DOWN);
+        }
+        click(activity, R.id.record_stop_bt);
+        save("over loop");
+        pool(activity.keyBoardView, "soundPool").clearPlayed();
+        click(activity, R.id.play_list_bt);
+        row(activity, row).findViewById(R.id.play_iv).performClick();
+        pool(activity.keyBoardView, "soundPoolLoop").notifyResourceLoaded(R.raw.l1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static AlertDialog save(String name) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.save_recording_et)).setText(name);
@@ -299,22 +317,9 @@ public class HarmoniumAppTest {
     @Test
     public void playBackRunsTakeLoopAndPauseStopsIt() throws InterruptedException {
         HarmoniumActivity activity = launch();
-        click(activity, R.id.loop_start_stop_bt);
-        click(activity, R.id.record_stop_bt);
-        touch(activity.findViewById(R.raw.c6), MotionEvent.ACTION_DOWN);
-        Thread.sleep(1000);
-        touch(activity.findViewById(R.raw.d6), MotionEvent.ACTION_DOWN);
-        touch(activity.findViewById(R.raw.e6), MotionEvent.ACTION_DOWN);
-        click(activity, R.id.record_stop_bt);
-        save("with loop");
+        playTakeOverLoop(activity, 0, R.raw.c6, R.raw.d6, R.raw.e6);
         ShadowSoundPool keys = pool(activity.keyBoardView, "soundPool");
-        keys.clearPlayed();
-        click(activity, R.id.play_list_bt);
-        row(activity, 0).findViewById(R.id.play_iv).performClick();
-        ShadowSoundPool loop = pool(activity.keyBoardView, "soundPoolLoop");
-        loop.notifyResourceLoaded(R.raw.l1, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, loop.getResourcePlaybacks(R.raw.l1).get(0).loop);
+        assertEquals(-1, pool(activity.keyBoardView, "soundPoolLoop").getResourcePlaybacks(R.raw.l1).get(0).loop);
 
         // pause within the take's first second: the main thread alone moves on, not the playback
         activity.findViewById(R.id.play_list_bt).performClick();
@@ -327,6 +332,24 @@ public class HarmoniumAppTest {
         assertTrue(keys.wasResourcePlayed(R.raw.c6));
         assertFalse(keys.wasResourcePlayed(R.raw.d6));
         assertFalse(activity.findViewById(R.raw.c6).isPressed());
+        assertTrue(streams(activity.keyBoardView, "soundPoolLoop").isEmpty());
+    }
+
+    @Test
+    public void playingAnotherTakeEndsTheFirstAndPlaysItWhole() throws InterruptedException {
+        HarmoniumActivity activity = launch();
+        record(activity, "plain", R.raw.c6, R.raw.d6, R.raw.e6);
+        playTakeOverLoop(activity, 1, R.raw.c5, R.raw.d5);
+        ShadowSoundPool keys = pool(activity.keyBoardView, "soundPool");
+        activity.findViewById(R.id.play_list_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row(activity, 0).findViewById(R.id.play_iv).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            assertTrue(i < 5 || keys.wasResourcePlayed(R.raw.c6)); // at once, not after the first take's rest
+        }
+        assertTrue(keys.wasResourcePlayed(R.raw.d6));
         assertTrue(streams(activity.keyBoardView, "soundPoolLoop").isEmpty());
     }
 

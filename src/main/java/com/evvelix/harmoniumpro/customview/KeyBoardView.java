@@ -244,7 +244,8 @@ public class KeyBoardView extends RelativeLayout {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 isPlayBackOn = true;
                 hideProgress();
-                new PlayRecordingAsync().execute();
+                playRecordingAsync = new PlayRecordingAsync();
+                playRecordingAsync.execute();
                 // A loop value of -1 repeats until stopped, and rate 1 keeps the loop at its own
                 // pitch.
                 soundLoopStreamID = soundPoolLoop.play(soundLoopID, volume, volume, 0, -1, 1);
@@ -419,7 +420,7 @@ public class KeyBoardView extends RelativeLayout {
         @Override
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < clipInfoArrayList.size(); i++) {
-                if (!isPlayBackOn) {
+                if (!isPlayBackOn || isCancelled()) {
                     break;
                 }
                 ClipInfo clipInfo = clipInfoArrayList.get(i);
@@ -457,7 +458,10 @@ public class KeyBoardView extends RelativeLayout {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            isPlayBackOn = false;
+            // A newer playback that replaced this task keeps the flag.
+            if (playRecordingAsync == this) {
+                isPlayBackOn = false;
+            }
             soundPoolLoop.stop(soundLoopStreamID);
             Log.e("KeyBoardView", "play back cancel");
         }
