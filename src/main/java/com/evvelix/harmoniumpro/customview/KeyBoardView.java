@@ -445,7 +445,7 @@ public class KeyBoardView extends RelativeLayout {
             // Releases every key the recording touched so none stays shown as pressed.
             for (int i = 0; i < clipInfoArrayList.size(); i++) {
                 ClipInfo clipInfo = clipInfoArrayList.get(i);
-                Button button = (Button) findViewById(clipInfo.viewId);
+                Button button = findViewById(clipInfo.viewId);
                 button.setPressed(false);
                 onTouchKey(button, MotionEvent.obtain(0,
                         0,
@@ -475,7 +475,7 @@ public class KeyBoardView extends RelativeLayout {
             if (currentIndex < clipInfoArrayList.size()) {
                 if (currentIndex > 0) {
                     ClipInfo clipInfo = clipInfoArrayList.get(currentIndex - 1);
-                    Button button = (Button) findViewById(clipInfo.viewId);
+                    Button button = findViewById(clipInfo.viewId);
                     button.setPressed(false);
                     onTouchKey(button, MotionEvent.obtain(0,
                             0,
@@ -484,7 +484,7 @@ public class KeyBoardView extends RelativeLayout {
                 ClipInfo clipInfo = clipInfoArrayList.get(currentIndex);
                 // Replayed presses go through onTouchKey, which would otherwise record them again.
                 isRecord = false;
-                final Button button = (Button) findViewById(clipInfo.viewId);
+                final Button button = findViewById(clipInfo.viewId);
                 // The final entry is released instead of pressed, since it has no duration.
                 if (currentIndex < clipInfoArrayList.size() - 1) {
                     button.setPressed(true);
