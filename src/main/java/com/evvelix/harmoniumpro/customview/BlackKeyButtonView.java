@@ -63,19 +63,8 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is always 80% of the key width, whatever the width spec says, for example 80 px
         // for a KEY_WIDTH of 100; height takes the full size the parent offers.
-        final int DESIRED_WIDTH = (int) (0.8f * KeyBoardView.KEY_WIDTH);
-
-        int width;
-        int height;
-
         Log.d(TAG, "onMeasure called");
-
-
-        width = DESIRED_WIDTH;
-        height = MeasureSpec.getSize(heightMeasureSpec);
-
-
-        setMeasuredDimension(width, height);
+        setMeasuredDimension((int) (0.8f * KeyBoardView.KEY_WIDTH), MeasureSpec.getSize(heightMeasureSpec));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins((int) (0.2f * KeyBoardView.KEY_WIDTH) + 1, 0, 0, 0);
         setLayoutParams(layoutParams);
