@@ -32,17 +32,17 @@ public class AppPrefrence {
         mPrefs = context.getSharedPreferences("com.vyas.harmonium", Context.MODE_PRIVATE);
 
     }
-    public AudioInfo getSavedRecord(String RecordName) {
+    public AudioInfo getSavedRecord(String recordName) {
         Gson gson = new Gson();
-        String json = mPrefs.getString(RecordName, "");
+        String json = mPrefs.getString(recordName, "");
         // An absent key yields "", which Gson turns into null, so callers get null for unknown
         // names.
         return gson.fromJson(json, AudioInfo.class);
     }
 
-    public void saveRecord(AudioInfo frame) {
+    public void saveRecord(AudioInfo audioInfo) {
         Gson gson = new Gson();
-        String name = frame.getFileName();
+        String name = audioInfo.getFileName();
 
         ArrayList<String> recordKeys = getRecordFileNames();
         // A name already listed is appended again, while its stored JSON is overwritten.
@@ -51,7 +51,7 @@ public class AppPrefrence {
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         String rKeys = gson.toJson(recordKeys);
         prefsEditor.putString(RECORD_KEYS, rKeys);
-        String json = gson.toJson(frame);
+        String json = gson.toJson(audioInfo);
         prefsEditor.putString(name, json);
         // apply() writes to disk in the background, but the new values are readable at once.
         prefsEditor.apply();
