@@ -85,7 +85,7 @@ public class BlackKeyButtonView extends AppCompatButton implements AudioClipView
     public void pauseSound() {
         if (soundPool != null) {
             soundPool.stop(streamID);
-            Log.e("KeyWhite", "stop " + streamID);
+            Log.e(TAG, "stop " + streamID);
         }
     }
 

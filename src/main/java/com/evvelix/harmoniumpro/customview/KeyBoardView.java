@@ -179,7 +179,7 @@ public class KeyBoardView extends RelativeLayout {
                 return true;
             }
             onTouchKey(v, event);
-            Log.e("KeyBoardView", "ontouch listener");
+            Log.e(TAG, "ontouch listener");
             // Returning false leaves the button free to handle the touch too, so it still shows
             // its pressed state.
             return false;
@@ -195,7 +195,7 @@ public class KeyBoardView extends RelativeLayout {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (v instanceof AudioClipView) {
                 pauseAllClipSound();
-                Log.e("KeyBoardView", "click up motion");
+                Log.e(TAG, "click up motion");
             }
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v instanceof AudioClipView) {
@@ -204,7 +204,7 @@ public class KeyBoardView extends RelativeLayout {
                 AudioClipView audioClipView = (AudioClipView) v;
                 audioClipView.playContinueSound();
                 record(audioClipView.getClipId(), v);
-                Log.e("KeyBoardView", "click down motion");
+                Log.e(TAG, "click down motion");
             }
         }
     }
@@ -452,7 +452,7 @@ public class KeyBoardView extends RelativeLayout {
                         MotionEvent.ACTION_UP, 0, 0, 0));
             }
             MainFragment.currentRecordPlay="";
-            Log.e("KeyBoardView", "play back complete");
+            Log.e(TAG, "play back complete");
         }
 
         @Override
@@ -463,7 +463,7 @@ public class KeyBoardView extends RelativeLayout {
                 isPlayBackOn = false;
             }
             soundPoolLoop.stop(soundLoopStreamID);
-            Log.e("KeyBoardView", "play back cancel");
+            Log.e(TAG, "play back cancel");
         }
 
         @Override
