@@ -55,7 +55,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the app, each run from the launched HarmoniumActivity. */
+/** What the app does, each run from the launched HarmoniumActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HarmoniumAppTest.ShadowStreamSoundPool.class)
 public class HarmoniumAppTest {
